@@ -1,0 +1,99 @@
+package app.bridge;
+
+import tasks.DeferredCall;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.util.Log;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.zalnonix.app.MainActivity;
+import com.zalnonix.app.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public final class ChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public ChromeClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        // The request is handled later on the UI thread.
+        this.activity.runOnUiThread(new DeferredCall(this, 9, permissionRequest));
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        this.activity.progressBar.setProgress(i);
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback,
+                                           FileChooserParams fileChooserParams) {
+        MainActivity mainActivity = this.activity;
+        ValueCallback<Uri[]> valueCallback2 = mainActivity.filePathCallback;
+        // A chooser still waiting is answered with null first, so that earlier file input is not
+        // left pending.
+        if (valueCallback2 != null) {
+            valueCallback2.onReceiveValue(null);
+        }
+        mainActivity.filePathCallback = valueCallback;
+        Intent intent = fileChooserParams.createIntent();
+        ArrayList arrayList = new ArrayList();
+        boolean imageAccepted = false;
+        for (String str : fileChooserParams.getAcceptTypes()) {
+            if (str == null || str.isEmpty() || str.startsWith("image") || str.equals("*/*")) {
+                imageAccepted = true;
+            }
+        }
+        // Offer the camera as an extra source when images may be picked
+        if (imageAccepted || fileChooserParams.getAcceptTypes().length == 0) {
+            try {
+                File file = new File(mainActivity.getCacheDir(), "camara");
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // createTempFile adds a unique part to the name, so repeated captures never
+                // overwrite each other.
+                mainActivity.cameraFile = File.createTempFile("foto_", ".jpg", file);
+                // The camera receives a content URI. Its authority must equal the package name
+                // plus ".fileprovider".
+                mainActivity.pendingUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", mainActivity.cameraFile);
+                // Flags 3 = 1 | 2, which grants the camera app both read and write access to the
+                // URI.
+                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", mainActivity.pendingUri).addFlags(3);
+                // The camera is offered only when some app can handle the capture intent.
+                if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
+                    arrayList.add(captureIntent);
+                }
+            } catch (IOException e) {
+                Log.w("ZalnoNix", "sin archivo de cámara: " + e.getMessage());
+            }
+        }
+        Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.choose_file));
+        if (!arrayList.isEmpty()) {
+            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Intent[0]));
+        }
+        try {
+            mainActivity.fileChooserLauncher.T(chooser);
+        } catch (ActivityNotFoundException e2) {
+            mainActivity.filePathCallback.onReceiveValue(null);
+            mainActivity.filePathCallback = null;
+            Toast.makeText(mainActivity, "No se pudo abrir el selector de archivos", Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+}

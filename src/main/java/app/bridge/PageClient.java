@@ -1,0 +1,84 @@
+package app.bridge;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.zalnonix.app.MainActivity;
+import com.zalnonix.app.R;
+
+import java.lang.ref.WeakReference;
+
+public final class PageClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public PageClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
+        // Keeps the latest URL so a retry reloads the page the user was on.
+        this.activity.pendingUrl = str;
+    }
+
+    @Override
+    public final void onPageCommitVisible(WebView webView, String str) {
+        // The splash hides once the new page is first drawn, before loading finishes.
+        this.activity.splashView.setVisibility(8);
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String str) {
+        MainActivity mainActivity = this.activity;
+        mainActivity.progressBar.setVisibility(8);
+        mainActivity.refreshLayout.setRefreshing(false);
+        // Cookies are written to storage after every load, so sessions survive the process being
+        // killed.
+        CookieManager.getInstance().flush();
+    }
+
+    @Override
+    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        MainActivity mainActivity = this.activity;
+        mainActivity.pendingUrl = str;
+        mainActivity.progressBar.setVisibility(0);
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        // Failed subresources are ignored. Only a main-frame failure shows the error screen.
+        if (webResourceRequest.isForMainFrame()) {
+            MainActivity mainActivity = this.activity;
+            mainActivity.refreshLayout.setRefreshing(false);
+            mainActivity.progressBar.setVisibility(8);
+            ((TextView) mainActivity.findViewById(R.id.error_message)).setText(R.string.error_load);
+            mainActivity.findViewById(R.id.error_layout).setVisibility(0);
+            mainActivity.findViewById(R.id.error_screen).setVisibility(0);
+            mainActivity.splashView.setVisibility(0);
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        Uri uri = webResourceRequest.getUrl();
+        WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
+        MainActivity mainActivity = this.activity;
+        // Allowed URIs load inside the WebView; returning false lets it proceed.
+        if (mainActivity.isAllowedUri(uri)) {
+            return false;
+        }
+        String scheme = uri.getScheme() == null ? "" : uri.getScheme();
+        // Only these schemes are passed to other apps and every other scheme is dropped. Returning
+        // true in both cases stops the WebView from loading the URI itself.
+        if (scheme.equals("http") || scheme.equals("https") || scheme.equals("mailto") || scheme.equals("tel") || scheme.equals("whatsapp") || scheme.equals("sms")) {
+            mainActivity.openExternally(uri);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,135 @@
+package app.bridge;
+
+import android.content.ContentValues;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import androidx.core.content.FileProvider;
+
+import com.zalnonix.app.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs on its own thread, and all feedback is posted back with runOnUiThread. kind 0 saves the
+ * image to the gallery. Any other kind writes a cache file and shares it.
+ */
+public final class SaveOrShareTask implements Runnable {
+    public final int kind;
+    public final JsBridge owner;
+    public final String fileName;
+    public final String base64Data;
+
+    public SaveOrShareTask(JsBridge owner, String fileName, String base64Data, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.fileName = fileName;
+        this.base64Data = base64Data;
+    }
+
+    @Override
+    public final void run() {
+        String fileName = this.fileName;
+        JsBridge jsBridge = this.owner;
+        String str = this.base64Data;
+        switch (kind) {
+            case 0:
+                // Saving: the first argument holds the image data, the second the name
+                MainActivity activity = jsBridge.activity;
+                try {
+                    // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException,
+                    // which the catch below turns into the failure toast.
+                    byte[] decode = Base64.decode(fileName, 0);
+                    WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
+                    // A blank name becomes zalnonix.png. Otherwise every character other than a
+                    // letter, digit, dot, underscore or hyphen becomes '_', so "mi foto/1.png"
+                    // becomes "mi_foto_1.png" and no path separator can remain.
+                    if (str == null || str.trim().isEmpty()) {
+                        str = "zalnonix.png";
+                    } else {
+                        str = str.replaceAll("[^A-Za-z0-9._-]", "_");
+                    }
+                    String str2 = str;
+                    // From API 29 on the image goes through MediaStore into Pictures/ZalnoNix.
+                    // Older versions write to the app's external Pictures directory and ask the
+                    // media scanner to index the file.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("_display_name", str2);
+                        contentValues.put("mime_type", "image/png");
+                        contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/ZalnoNix");
+                        Uri insert = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        // insert returns null when the entry cannot be created. Throwing sends
+                        // that case to the failure toast.
+                        if (insert == null) {
+                            throw new IOException("MediaStore null");
+                        }
+                        OutputStream outputStream = activity.getContentResolver().openOutputStream(insert);
+                        try {
+                            outputStream.write(decode);
+                        } catch (Throwable th) {
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (Throwable th2) {
+                                    th.addSuppressed(th2);
+                                }
+                            }
+                            throw th;
+                        }
+                        outputStream.close();
+                    } else {
+                        File externalFilesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                        if (externalFilesDir == null) {
+                            throw new IOException("sin almacenamiento");
+                        }
+                        // A file with the same name is overwritten.
+                        File file = new File(externalFilesDir, str2);
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            fileOutputStream.write(decode);
+                        }
+                        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
+                    }
+                    activity.runOnUiThread(new ToastOrSettingsTask(jsBridge, 1));
+                    return;
+                } catch (Exception e) {
+                    activity.runOnUiThread(new ToastOrSettingsTask(jsBridge, 2));
+                    return;
+                }
+            default:
+                MainActivity activity2 = jsBridge.activity;
+                try {
+                    File cacheDir = activity2.getCacheDir();
+                    File fileStream = new File(cacheDir, "compartidas");
+                    if (!fileStream.exists()) {
+                        fileStream.mkdirs();
+                    }
+                    WeakReference<MainActivity> weakReference2 = MainActivity.activeInstance;
+                    if (fileName == null || fileName.trim().isEmpty()) {
+                        fileName = "zalnonix.png";
+                    } else {
+                        fileName = fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+                    }
+                    // A later share with the same name overwrites the earlier file in the cache.
+                    File file2 = new File(fileStream, fileName);
+                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(file2)) {
+                        fileOutputStream2.write(Base64.decode(str, 0));
+                    }
+                    // getUriForFile throws IllegalArgumentException when the provider does not
+                    // cover this path, which ends in the failure toast.
+                    Uri out = FileProvider.getUriForFile(activity2, activity2.getPackageName() + ".fileprovider", file2);
+                    activity2.runOnUiThread(new ShareOrOpenTask(jsBridge, out, 0));
+                } catch (Exception e2) {
+                    activity2.runOnUiThread(new ToastOrSettingsTask(jsBridge, 0));
+                }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.bridge;
+
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.datepicker.n_2;
+import com.zalnonix.app.MainActivity;
+import com.zalnonix.app.R;
+
+import java.lang.ref.WeakReference;
+
+import widget.InputPanel;
+import widget.PasswordToggle;
+import widget.Sheet;
+
+/**
+ * One listener class serves several buttons. kind selects both the action and the type target is
+ * cast to, so the two must be given together.
+ */
+public final class ViewClickAction implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewClickAction(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.target;
+                WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
+                // Retry hides the error overlay and shows the splash again until the new page
+                // becomes visible.
+                mainActivity.findViewById(R.id.error_screen).setVisibility(8);
+                mainActivity.findViewById(R.id.error_layout).setVisibility(8);
+                mainActivity.splashView.setVisibility(0);
+                String str = mainActivity.pendingUrl;
+                // Falls back to the portal start page when no URL has been recorded yet or the
+                // recorded one is empty.
+                if (str == null || str.isEmpty()) {
+                    str = "https://app-portal.example/app/";
+                }
+                mainActivity.webView.loadUrl(str);
+                return;
+            case 1:
+                ((n_2) this.target).N();
+                throw null;
+            case 2:
+                InputPanel inputPanel = (InputPanel) this.target;
+                EditText editText = inputPanel.input;
+                // Nothing happens when the panel has no input field. refresh runs only after the
+                // text is cleared.
+                if (editText != null) {
+                    Editable text = editText.getText();
+                    if (text != null) {
+                        text.clear();
+                    }
+                    inputPanel.refresh();
+                    return;
+                }
+                return;
+            case 3:
+                ((Sheet) this.target).dismiss();
+                return;
+            default:
+                PasswordToggle passwordToggle = (PasswordToggle) this.target;
+                TextView textView = passwordToggle.passwordField;
+                if (textView != null) {
+                    // The cursor position is read before the transformation changes and put back
+                    // afterwards, so toggling does not move the cursor.
+                    int selectionEnd = textView.getSelectionEnd();
+                    TextView textView2 = passwordToggle.passwordField;
+                    // Plain text gets masked and masked text gets shown.
+                    if (textView2 == null || !(textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        passwordToggle.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    } else {
+                        passwordToggle.passwordField.setTransformationMethod(null);
+                    }
+                    // A negative value means there is no selection, so there is nothing to
+                    // restore.
+                    if (selectionEnd >= 0) {
+                        passwordToggle.passwordField.setSelection(selectionEnd);
+                    }
+                    passwordToggle.refresh();
+                    return;
+                }
+                return;
+        }
+    }
+}

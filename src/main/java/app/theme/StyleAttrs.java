@@ -1,0 +1,115 @@
+package app.theme;
+
+/** Arrays de ids de atributos de estilo. */
+public abstract class StyleAttrs {
+
+    /**
+     * Each array lists attribute ids in ascending order. Keep that order when adding ids. A
+     * TypedArray read with one of these arrays returns each value at that id's position in the
+     * array, so inserting, removing or reordering an entry shifts every later index for the code
+     * that reads it.
+     */
+    public static final int[] themeAttrs = {16843039, 16843040, 16843840, 2130968656, 2130968682, 2130968683, 2130968684,
+            2130968685, 2130968686, 2130968687, 2130968689, 2130968690, 2130968691, 2130968692, 2130969155, 2130969380,
+            2130969381, 2130969382, 2130969542, 2130969544, 2130969545, 2130969549, 2130969625, 2130969636, 2130969648};
+
+    public static final int[] sliderAttrs = {2130968742, 2130968743, 2130968744, 2130968745, 2130968746, 2130968747, 2130968748,
+            2130968749, 2130968750, 2130968751, 2130968752};
+
+    /**
+     * Some ids appear in several arrays, such as those shared with themeAttrs, textAttrs and
+     * listAttrs. Each array is read on its own, so changing one array never changes another.
+     */
+    public static final int[] colorAttrs = {16842804, 16842901, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968762,
+            2130968763, 2130968767, 2130968768, 2130968771, 2130968772, 2130968773, 2130968775, 2130968776, 2130968777,
+            2130968778, 2130968779, 2130968780, 2130968781, 2130968786, 2130968787, 2130968788, 2130968790, 2130968805,
+            2130968806, 2130968807, 2130968808, 2130968809, 2130968810, 2130968811, 2130969040, 2130969179, 2130969197,
+            2130969202, 2130969604, 2130969625, 2130969636, 2130969654, 2130969826, 2130969841};
+
+    public static final int[] chipAttrs = {2130968801, 2130968804};
+
+    public static final int[] tabAttrs = {2130968802, 2130969414, 2130969623};
+
+    public static final int[] badgeAttrs = {2130968680, 2130968681};
+
+    /**
+     * Holds a single id, the same one that starts badgeAttrs. Values read with it are always at
+     * index 0.
+     */
+    public static final int[] gradientAttrs = {2130968680};
+
+    public static final int[] hintAttrs = {16843017, 16843264, 2130969152};
+
+    public static final int[] imageAttrs = {16843296, 16843916, 2130969015, 2130969661, 2130969662, 2130969663, 2130969664};
+
+    public static final int[] textAttrs = {16842964, 16843014, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968656,
+            2130968657, 2130968945, 2130969023, 2130969196, 2130969198, 2130969200, 2130969201, 2130969203, 2130969204,
+            2130969538, 2130969604, 2130969625, 2130969636, 2130969708, 2130969709, 2130969892};
+
+    public static final int[] buttonAttrs = {16842766, 16843027, 2130968729, 2130969227, 2130969625, 2130969636};
+
+    public static final int[] cardAttrs = {16842766, 16843027, 2130968760, 2130969227, 2130969622, 2130969625, 2130969636,
+            2130969667};
+
+    public static final int[] spinnerAttrs = {16843277, 2130968656, 2130968973, 2130968974, 2130968975, 2130968976, 2130969527,
+            2130969589, 2130969976, 2130969977, 2130969978};
+
+    public static final int[] switchAttrs = {16843191, 16843192, 16843193, 16843194, 2130969235, 2130969249, 2130969250,
+            2130969257, 2130969258, 2130969263};
+
+    public static final int[] toolbarAttrs = {16843015, 2130968721, 2130968723, 2130968725, 2130968726, 2130968732, 2130968753,
+            2130968769, 2130969041, 2130969048, 2130969942};
+
+    public static final int[] menuAttrs = {2130968990, 2130968992, 2130968993, 2130968995, 2130969277};
+
+    public static final int[] iconAttrs = {2130968732, 2130969942};
+
+    public static final int[] progressAttrs = {2130969625, 2130969636};
+
+    public static final int[] rippleAttrs = {2130968972, 2130969707};
+
+    public static final int[] searchAttrs = {16843958, 16844144, 16844159, 2130969148, 2130969355};
+
+    public static final int[] tooltipAttrs = {16842804, 16844159, 2130969355};
+
+    public static final int[] sheetAttrs = {2130969375, 2130969377, 2130969521, 2130969718, 2130969877};
+
+    /**
+     * The one id here also appears in tabAttrs, at position 1 there and position 0 here.
+     */
+    public static final int[] expandAttrs = {2130969414};
+
+    public static final int[] shapeAttrs = {2130968688};
+
+    public static final int[] scrollAttrs = {2130968940, 2130968941, 2130968942, 2130968943, 2130968944, 2130968946, 2130968947,
+            2130968948, 2130968949, 2130968950};
+
+    public static final int[] listAttrs = {16843039, 16843040, 16843840, 2130968656, 2130968682, 2130968939, 2130969625,
+            2130969636};
+
+    public static final int[] dialogAttrs = {16843039, 2130968612, 2130968629, 2130968653, 2130968656, 2130968657, 2130969023,
+            2130969440, 2130969625, 2130969636};
+
+    public static final int[] fabAttrs = {2130969965};
+
+    public static final int[] drawerAttrs = {2130969831};
+
+    /**
+     * This is the largest array. Every index into its result depends on this exact sequence, so an
+     * edit anywhere in the middle renumbers all the following entries.
+     */
+    public static final int[] calendarAttrs = {16842766, 16842906, 16843039, 16843071, 16843088, 16843095, 16843098, 2130968704,
+            2130968705, 2130968706, 2130968707, 2130968708, 2130968709, 2130968710, 2130968711, 2130968712, 2130968713,
+            2130968714, 2130968951, 2130968952, 2130968953, 2130968954, 2130968955, 2130968956, 2130968959, 2130968960,
+            2130969029, 2130969030, 2130969031, 2130969032, 2130969033, 2130969034, 2130969035, 2130969036, 2130969042,
+            2130969043, 2130969044, 2130969045, 2130969046, 2130969047, 2130969049, 2130969050, 2130969058, 2130969174,
+            2130969175, 2130969176, 2130969177, 2130969183, 2130969184, 2130969185, 2130969186, 2130969187, 2130969553,
+            2130969554, 2130969555, 2130969556, 2130969557, 2130969566, 2130969567, 2130969568, 2130969575, 2130969576,
+            2130969577, 2130969625, 2130969636, 2130969686, 2130969687, 2130969688, 2130969689, 2130969690, 2130969691,
+            2130969692, 2130969723, 2130969724, 2130969725};
+
+    /**
+     * Its first id is shared with colorAttrs and tooltipAttrs and keeps index 0 in each of them.
+     */
+    public static final int[] panelAttrs = {16842804, 2130969038, 2130969039};
+}
