@@ -9,15 +9,15 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * {@link MotionSpec} stores a map from property names to motion timing for animations.
  */
 public final class MotionSpec {
   private static final String TAG = "MotionSpec";
-  public final SimpleMap timings = new SimpleMap(0);
-  public final SimpleMap propertyValues = new SimpleMap(0);
+  public final SimpleArrayMap timings = new SimpleArrayMap(0);
+  public final SimpleArrayMap propertyValues = new SimpleArrayMap(0);
 
   /**
    * Creates a {@link MotionSpec} for the provided {@code context} and the given

@@ -9,14 +9,19 @@ import android.webkit.WebChromeClient;
 import com.zalnonix.app.MainActivity;
 import com.zalnonix.app.RegalaMessagingService;
 
-import callbacks.Callback;
-import callbacks.Listener;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * mode picks how the result is read: 2 is a file chooser result, 3 a microphone permission for the
- * page, and any other value a notification permission.
+ * page, and any other value a notification permission. As SwipeRefreshLayout's listeners, mode 0
+ * reloads the page and mode 1 says whether the page can still scroll up.
  */
-public final class ActivityResultHandler implements Callback, Listener, androidx.activity.result.b_2 {
+public final class ActivityResultHandler implements SwipeRefreshLayout.OnChildScrollUpCallback,
+        SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
     public final int mode;
     public final MainActivity activity;
 
@@ -26,17 +31,27 @@ public final class ActivityResultHandler implements Callback, Listener, androidx
     }
 
     @Override
-    public void a(Object result) {
+    public void onRefresh() {
+        activity.webView.reload();
+    }
+
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return activity.webView.getScrollY() > 0;
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
         MainActivity activity = this.activity;
         switch (mode) {
             case 2:
-                androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 if (activity.filePathCallback != null) {
-                    Intent data = activityResult.h;
+                    Intent data = activityResult.getData();
                     Uri[] results = null;
                     // Only RESULT_OK yields files. A cancelled chooser answers null.
-                    if (activityResult.g == Activity.RESULT_OK) {
-                        results = WebChromeClient.FileChooserParams.parseResult(activityResult.g, data);
+                    if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                        results = WebChromeClient.FileChooserParams.parseResult(activityResult.getResultCode(), data);
                         // When the picker returns no data but the camera wrote a non-empty temp
                         // file, the photo's content URI is used. An empty file means nothing was
                         // captured.

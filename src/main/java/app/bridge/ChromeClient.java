@@ -1,6 +1,6 @@
 package app.bridge;
 
-import tasks.DeferredCall;
+import dispatch.DeferredCall;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -88,7 +88,7 @@ public final class ChromeClient extends WebChromeClient {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Intent[0]));
         }
         try {
-            mainActivity.fileChooserLauncher.T(chooser);
+            mainActivity.fileChooserLauncher.launch(chooser);
         } catch (ActivityNotFoundException e2) {
             mainActivity.filePathCallback.onReceiveValue(null);
             mainActivity.filePathCallback = null;

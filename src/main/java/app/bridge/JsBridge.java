@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.zalnonix.app.MainActivity;
 
-import config.BuildInfo;
+import app.info.BuildInfo;
 import biometric.BiometricAuth;
 
 /**

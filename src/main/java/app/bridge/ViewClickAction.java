@@ -41,10 +41,10 @@ public final class ViewClickAction implements View.OnClickListener {
                 mainActivity.findViewById(R.id.error_layout).setVisibility(8);
                 mainActivity.splashView.setVisibility(0);
                 String str = mainActivity.pendingUrl;
-                // Falls back to the portal start page when no URL has been recorded yet or the
-                // recorded one is empty.
+                // Falls back to the home page when no URL has been recorded yet or the recorded
+                // one is empty.
                 if (str == null || str.isEmpty()) {
-                    str = "https://app-portal.example/app/";
+                    str = "https://app-host.example/app/";
                 }
                 mainActivity.webView.loadUrl(str);
                 return;

@@ -15,8 +15,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.D_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.z_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,13 +28,7 @@ import app.bridge.JsBridge;
 import app.bridge.PageClient;
 import app.bridge.ViewClickAction;
 
-import f.g;
-import f.h;
-import f.i_2;
-
-import app.biometric.BiometricAuth;
-
-import j0.d;
+import biometric.BiometricAuth;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -43,7 +38,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 
 import s0.j_2;
 
-public class MainActivity extends i_2 {
+public class MainActivity extends AppCompatActivity {
 
     // Referencia a la instancia activa.
     public static WeakReference<MainActivity> activeInstance = new WeakReference<>(null);
@@ -56,16 +51,16 @@ public class MainActivity extends i_2 {
     public String appHost;
 
     public ValueCallback filePathCallback;
-    public Uri cameraUri;
+    public Uri pendingUri;
     public File cameraFile;
 
-    public c_2 fileChooserLauncher;
-    public c_2 permissionLauncher;
-    public c_2 notificationPermissionLauncher;
+    public ActivityResultLauncher fileChooserLauncher;
+    public ActivityResultLauncher permissionLauncher;
+    public ActivityResultLauncher notificationPermissionLauncher;
     public PermissionRequest permissionRequest;
 
     /**
-     * Volatile so a value written on another thread is seen by isPendingUrlAllowed.
+     * Volatile so a value written on another thread is seen by hasPendingUrl.
      */
     public volatile String pendingUrl = "";
 
@@ -76,13 +71,8 @@ public class MainActivity extends i_2 {
     // desbloqueo biométrico de nuevo tras más de 30 s fuera de la app.
     public long pausedAtMillis = 0L;
 
-    public MainActivity() {
-        ((d) k_3.c).f("androidx:appcompat", new g(this));
-        i(new h(this));
-    }
-
     /** Avisa a la web de un cambio en el estado biométrico. */
-    public static void notifyBiometricChange(MainActivity activity, boolean enabled) {
+    public static void pushBiometricChange(MainActivity activity, boolean enabled) {
         // The enabled value is concatenated as the literal true or false. The && guard makes the
         // call do nothing if the page has not defined the function. Like every WebView call, it
         // must run on the main thread.
@@ -97,12 +87,12 @@ public class MainActivity extends i_2 {
             // not ask again, even if the user dismissed the dialog.
             if (force || !prefs.getBoolean("avisos_pedido", false)) {
                 prefs.edit().putBoolean("avisos_pedido", true).apply();
-                activity.notificationPermissionLauncher.T("android.permission.POST_NOTIFICATIONS");
+                activity.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
             }
         }
     }
 
-    public static boolean isPendingUrlAllowed(MainActivity activity) {
+    public static boolean hasPendingUrl(MainActivity activity) {
         String url = activity.pendingUrl;
         return url != null && activity.isAllowedUri(Uri.parse(url));
     }
@@ -125,11 +115,11 @@ public class MainActivity extends i_2 {
         findViewById(R.id.btnRetry).setOnClickListener(new ViewClickAction(0, this));
 
         // Launchers de activity-result.
-        fileChooserLauncher = l(new D_2(3),
+        fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultHandler(this, 2));
-        permissionLauncher = l(new D_2(2),
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 new ActivityResultHandler(this, 3));
-        notificationPermissionLauncher = l(new D_2(2),
+        notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 new ActivityResultHandler(this, 4));
 
         WebSettings settings = webView.getSettings();
@@ -177,7 +167,7 @@ public class MainActivity extends i_2 {
         refreshLayout.setOnChildScrollUpCallback(new ActivityResultHandler(this, 1));
 
         // Manejo del botón/gesto "atrás".
-        j().a(this, new z_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new z_2(this));
 
         // The splash covers the page until authentication finishes. The page still loads
         // underneath because the code below runs anyway.

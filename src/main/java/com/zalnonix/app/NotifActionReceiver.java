@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import z.C_2;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Recibe la acción "Descartar" de una notificación y la cancela.
@@ -15,7 +15,6 @@ public class NotifActionReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // The action must match exactly. If the notif_id_android extra is missing, id 0 is used.
         if (intent == null || !"com.zalnonix.app.NOTIF_DESCARTAR".equals(intent.getAction())) return;
-        C_2 manager = new C_2(context);
-        manager.a.cancel(null, intent.getIntExtra("notif_id_android", 0));
+        NotificationManagerCompat.from(context).cancel(intent.getIntExtra("notif_id_android", 0));
     }
 }

@@ -12,13 +12,7 @@ import android.os.Build;
 
 import app.info.BuildInfo;
 
-import f.A_2;
-import f.o_2;
-
-import java.lang.ref.WeakReference;
-
-import n.a_2;
-import n.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Application: fija el modo noche, guarda la versión instalada y crea los
@@ -30,20 +24,7 @@ public class RegalaApplication extends Application {
     public final void onCreate() {
         super.onCreate();
         // Fija el modo noche por defecto y lo aplica a los delegados activos.
-        if (o_2.h_2 != 1) {
-            o_2.h_2 = 1;
-            Object lock = o_2.n;
-            synchronized (lock) {
-                e_2 delegates = o_2.m;
-                a_2 iterator = new a_2(delegates);
-                while (iterator.hasNext()) {
-                    o_2 delegate = (o_2) ((WeakReference) iterator.next()).get();
-                    if (delegate != null) {
-                        ((A_2) delegate).m(true, true);
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Versión instalada (versionCode/versionName).
         try {

@@ -1,7 +1,6 @@
 package com.zalnonix.app;
 
-import compat.ColorResources;
-import compat.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import dispatch.DeferredCall;
 
@@ -14,7 +13,6 @@ import X1.u_2;
 
 import android.Manifest;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +24,12 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import tasks.ResultSource;
-import tasks.MainThreadExecutor;
-import tasks.ResultTask;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -41,19 +40,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
-import collection.StringMap;
-import collection.SimpleMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import notification.SideChannelHandler;
-import notification.NotificationHelper;
-import notification.LargeImageStyle;
-import notification.LongTextStyle;
-import notification.SideChannelNotification;
-import notification.NotificationBuilder;
-import notification.NotificationAction;
 
 public class RegalaMessagingService extends FirebaseMessagingService {
 
@@ -74,10 +65,10 @@ public class RegalaMessagingService extends FirebaseMessagingService {
                 messaging = FirebaseMessaging.getInstance(AppRegistry.appContext());
             }
             // Pide el token en el executor de FCM y lo recibe en el hilo principal.
-            ResultSource source = new ResultSource();
+            TaskCompletionSource source = new TaskCompletionSource();
             messaging.f.execute(new DeferredCall(messaging, 7, source));
-            ResultTask task = source.result;
-            task.addListener(MainThreadExecutor.INSTANCE, new ContextCallback(10, ctx));
+            Task task = source.getTask();
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ContextCallback(10, ctx));
         } catch (Throwable t) {
             Log.w("RegalaFCM", "FCM no disponible: " + t.getMessage());
         }
@@ -104,7 +95,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
     public final void c(u_2 message) {
         // Campos de "data" sin las claves reservadas de FCM; se arman una sola vez.
         if (message.data == null) {
-            StringMap map = new StringMap(0);
+            ArrayMap map = new ArrayMap(0);
             BaseBundle bundle = message.bundle;
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
@@ -118,7 +109,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
             }
             message.data = map;
         }
-        SimpleMap datos = message.data;
+        SimpleArrayMap datos = message.data;
         String titulo = (String) datos.get("title");
         String cuerpo = (String) datos.get("body");
 
@@ -139,7 +130,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
 
         // En Android 13+ sin permiso concedido no se muestra nada.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && PermissionUtils.check(this,
+                && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -168,18 +159,18 @@ public class RegalaMessagingService extends FirebaseMessagingService {
         else if ("novedades".equals(canal)) channelId = "novedades";
         else channelId = "regalos";
 
-        NotificationBuilder builder = new NotificationBuilder(this, channelId);
-        builder.notification.icon = R.drawable.ic_notification;
-        builder.color = ColorResources.getColor(this, R.color.notif_accent);
-        builder.contentTitle = NotificationBuilder.truncate(titulo);
-        builder.contentText = NotificationBuilder.truncate(cuerpo);
-        LongTextStyle textStyle = new LongTextStyle();
-        textStyle.text = NotificationBuilder.truncate(cuerpo);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(ContextCompat.getColor(this, R.color.notif_accent));
+        builder.setContentTitle(titulo);
+        builder.setContentText(cuerpo);
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+        textStyle.bigText(cuerpo);
         builder.setStyle(textStyle);
         // "regalos" con prioridad alta, el resto con la prioridad por defecto.
-        builder.priority = "regalos".equals(channelId) ? 1 : 0;
+        builder.setPriority("regalos".equals(channelId) ? 1 : 0);
         builder.setAutoCancel(true);
-        builder.contentIntent = pi;
+        builder.setContentIntent(pi);
 
         // Hasta 2 acciones del JSON "acciones": {label, tipo, url}.
         // "tipo":"url" → abre esa URL en MainActivity; cualquier otro valor
@@ -220,7 +211,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
-                    builder.actions.add(new NotificationAction(0, label, actionPi));
+                    builder.addAction(new NotificationCompat.Action(0, label, actionPi));
                     agregadas++;
                 }
             } catch (Exception e) {
@@ -276,34 +267,16 @@ public class RegalaMessagingService extends FirebaseMessagingService {
             }
             if (bmp != null) {
                 builder.setLargeIcon(bmp);
-                LargeImageStyle imageStyle = new LargeImageStyle();
-                IconCompat picture = new IconCompat(1);
-                picture.b = bmp;
-                imageStyle.picture = picture;
-                imageStyle.largeIcon = null;
-                imageStyle.largeIconSet = true;
+                NotificationCompat.BigPictureStyle imageStyle = new NotificationCompat.BigPictureStyle();
+                imageStyle.bigPicture(bmp);
+                imageStyle.bigLargeIcon((Bitmap) null);
                 builder.setStyle(imageStyle);
             }
         }
 
-        NotificationHelper helper = new NotificationHelper(this);
         Notification notification = builder.build();
-        BaseBundle extras = notification.extras;
-        NotificationManager manager = helper.manager;
         // Las notificaciones marcadas para side channel se entregan por el handler.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            SideChannelNotification pending =
-                new SideChannelNotification(getPackageName(), notifIdNum, notification);
-            synchronized (NotificationHelper.LOCK) {
-                if (NotificationHelper.sideChannel == null) {
-                    NotificationHelper.sideChannel = new SideChannelHandler(getApplicationContext());
-                }
-                NotificationHelper.sideChannel.handler.obtainMessage(0, pending).sendToTarget();
-            }
-            manager.cancel(null, notifIdNum);
-        } else {
-            manager.notify(null, notifIdNum, notification);
-        }
+        NotificationManagerCompat.from(this).notify(notifIdNum, notification);
     }
 
     // ── Token nuevo ───────────────────────────────────────────────────────────

@@ -1,0 +1,26 @@
+package androidx.fragment.app;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.zalnonix.app.MainActivity;
+
+/** Back walks the WebView's history; at its start back acts as it would without this callback. */
+public final class z_2 extends OnBackPressedCallback {
+    public final MainActivity activity;
+
+    public z_2(MainActivity activity) {
+        super(true);
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        if (activity.webView.canGoBack()) {
+            activity.webView.goBack();
+            return;
+        }
+        setEnabled(false);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        setEnabled(true);
+    }
+}
