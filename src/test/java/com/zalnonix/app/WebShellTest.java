@@ -192,6 +192,7 @@ public class WebShellTest {
     @Test
     public void fileChooserAnswersWithFileCameraPhotoOrNull() throws Exception {
         Pages.installDeviceWebView();
+        Pages.forgetFileProviderRoots();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Uri[]> answers = chooser(activity, new ArrayList<>());
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
