@@ -11,7 +11,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -19,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * launcher intent, or from a deep link given as -Dlink=..., and prints what the screen holds.
  * Run it with: mvn -q test -Dtest=AppStart [-Dlink=https://app-host.example/app/x]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AndroidRunner.class)
 public class AppStart {
     @Test
     public void start() {
