@@ -3,7 +3,6 @@ package com.zalnonix.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +81,7 @@ public class BridgeTest {
     @Test
     public void offTheAppHostOnlyVersionNameAnswers() {
         MainActivity activity = Pages.onAllowedPage();
-        activity.pendingUrl = "https://other.example/";
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, "https://other.example/", null);
         JsBridge bridge = bridge(activity);
         activity.getSharedPreferences("RqrFcm", 0).edit().putString("fcm_token", "t1").apply();
         assertEquals("1.0", bridge.versionName());
@@ -218,6 +217,5 @@ public class BridgeTest {
         controller.resume();
         idle();
         assertEquals(View.GONE, controller.get().splashView.getVisibility());
-        assertNotNull(controller.get());
     }
 }

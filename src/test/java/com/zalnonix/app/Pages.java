@@ -22,11 +22,11 @@ import org.robolectric.Robolectric;
 final class Pages {
     static final String HOME = "https://app-host.example/app/";
 
-    /** MainActivity from the launcher, with the page on an allowed URL as PageClient records it. */
+    /** MainActivity from the launcher, with the home page started in its WebView. */
     static MainActivity onAllowedPage() {
         forgetFileProviderRoots();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.pendingUrl = HOME;
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, HOME, null);
         return activity;
     }
 

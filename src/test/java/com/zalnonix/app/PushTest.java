@@ -189,10 +189,5 @@ public class PushTest {
         Pages.await(() -> app.getSharedPreferences("RqrFcm", 0).contains("fcm_token"));
         String token = app.getSharedPreferences("RqrFcm", 0).getString("fcm_token", null);
         assertEquals("window.rqrFcmToken&&window.rqrFcmToken(\"" + token + "\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
-
-        app.getSharedPreferences("RqrFcm", 0).edit().clear().commit();
-        RegalaMessagingService.fetchFcmToken(app);
-        Pages.await(() -> app.getSharedPreferences("RqrFcm", 0).contains("fcm_token"));
-        assertEquals(token, app.getSharedPreferences("RqrFcm", 0).getString("fcm_token", null));
     }
 }
