@@ -193,11 +193,13 @@ public class RegalaMessagingService extends FirebaseMessagingService {
                         // Solo https://; si no, se omite la acción.
                         if (!urlAccion.startsWith("https://")) continue;
                         Intent iAccion = new Intent(this, MainActivity.class)
+                            .setAction("com.zalnonix.app.NOTIF_URL")
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         if (!urlAccion.isEmpty()) iAccion.putExtra("url", urlAccion);
                         // Request codes are spread per notification: for ID 5, dismiss uses 51 and
                         // url actions 52 + i (52, 53, …), so they don't overwrite each other or
-                        // the tap intent's code 5.
+                        // the tap intent's code 5. The action keeps them apart from the tap intent
+                        // of another notification whose ID equals such a code (e.g. ID 52).
                         actionPi = PendingIntent.getActivity(
                             this, notifIdNum * 10 + 2 + i, iAccion,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
