@@ -11,12 +11,12 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging, which needs Google Play services and
  * Google's servers: the registration token is made once on this device and kept in its
- * preferences; f is the executor that token work runs on.
+ * preferences; initExecutor is the executor that token work runs on.
  */
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
-    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+    public final Executor initExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "Firebase-Messaging");
         thread.setDaemon(true);
         return thread;
@@ -32,7 +32,7 @@ public final class FirebaseMessaging {
         return instance;
     }
 
-    /** Returns the registration token; blocks, so it runs on f. */
+    /** Returns the registration token; blocks, so it runs on initExecutor. */
     public synchronized String blockingGetToken() {
         SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);

@@ -4,15 +4,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import X1.u_2;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for Firebase Cloud Messaging's service, which needs Google Play services and Google's
- * servers. As there, each intent is handled off the main thread: a new-token intent reaches d, any
- * other intent with extras is a message and reaches c.
+ * servers. As there, each intent is handled off the main thread: a new-token intent reaches onNewToken,
+ * any other intent with extras is a message and reaches onMessageReceived.
  */
 public abstract class FirebaseMessagingService extends Service {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -26,9 +24,9 @@ public abstract class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         executor.execute(() -> {
             if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-                d(intent.getStringExtra("token"));
+                onNewToken(intent.getStringExtra("token"));
             } else if (intent != null && intent.getExtras() != null) {
-                c(new u_2(intent.getExtras()));
+                onMessageReceived(new RemoteMessage(intent.getExtras()));
             }
             stopSelf(startId);
         });
@@ -42,10 +40,10 @@ public abstract class FirebaseMessagingService extends Service {
     }
 
     /** A message arrived. */
-    public void c(u_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** A new registration token was made. */
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 }

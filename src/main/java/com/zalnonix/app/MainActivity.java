@@ -33,10 +33,12 @@ import biometric.BiometricAuth;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebkitToCompatConverter;
 
-import s0.j_2;
+import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -142,12 +144,12 @@ public class MainActivity extends AppCompatActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // Desactiva el oscurecimiento algorítmico del WebView si está disponible.
-        if (a.a_2.M("ALGORITHMIC_DARKENING")) {
-            if (!s0.i_2.a.b()) {
+        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            if (!WebViewFeatureInternal.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            ((WebSettingsBoundaryInterface) BuildInfo.castTo(WebSettingsBoundaryInterface.class,
-                    ((WebkitToCompatConverterBoundaryInterface) j_2.a.h_2).convertSettings(settings)))
+            BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class,
+                    WebkitToCompatConverter.INSTANCE.impl.convertSettings(settings))
                     .setAlgorithmicDarkeningAllowed(false);
         }
 

@@ -9,8 +9,6 @@ import callbacks.ContextCallback;
 
 import registry.AppRegistry;
 
-import X1.u_2;
-
 import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -33,6 +31,7 @@ import com.google.android.gms.tasks.TaskExecutors;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,7 +65,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
             }
             // Pide el token en el executor de FCM y lo recibe en el hilo principal.
             TaskCompletionSource source = new TaskCompletionSource();
-            messaging.f.execute(new DeferredCall(messaging, 7, source));
+            messaging.initExecutor.execute(new DeferredCall(messaging, 7, source));
             Task task = source.getTask();
             task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ContextCallback(10, ctx));
         } catch (Throwable t) {
@@ -92,7 +91,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
 
     // ── Mensaje recibido ──────────────────────────────────────────────────────
     @Override
-    public final void c(u_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // Campos de "data" sin las claves reservadas de FCM; se arman una sola vez.
         if (message.data == null) {
             ArrayMap map = new ArrayMap(0);
@@ -284,7 +283,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
     // ── Token nuevo ───────────────────────────────────────────────────────────
     // Se guarda y se avisa a MainActivity.
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         saveTokenAndNotify(this, token);
     }
 }

@@ -1,4 +1,4 @@
-package X1;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
@@ -8,11 +8,11 @@ import androidx.collection.SimpleArrayMap;
  * Stand-in for Firebase Cloud Messaging's RemoteMessage: the message intent's extras, the data
  * map the service builds from them once, and the notification block of the gcm.notification keys.
  */
-public final class u_2 {
+public final class RemoteMessage {
     public final Bundle bundle;
     public SimpleArrayMap data;
 
-    public u_2(Bundle bundle) {
+    public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
     }
 
