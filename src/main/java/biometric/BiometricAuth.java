@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.D_2;
 
 import app.bridge.ActivityAction;
 
@@ -25,7 +24,7 @@ public final class BiometricAuth {
     }
 
     /** Shows the prompt; its outcome goes to ActivityAction over the holder. */
-    public static void authenticate(MainActivity activity, D_2 holder) {
+    public static void authenticate(MainActivity activity, PromptTarget holder) {
         BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(activity.getString(R.string.biometric_title))
                 .setNegativeButtonText(activity.getString(R.string.biometric_cancel))

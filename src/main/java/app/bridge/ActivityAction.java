@@ -2,35 +2,34 @@ package app.bridge;
 
 import base.TaskBase;
 
-import androidx.lifecycle.D_2;
-
 import com.zalnonix.app.MainActivity;
 
 import java.lang.ref.WeakReference;
 
 import biometric.BiometricAuth;
+import biometric.PromptTarget;
 
 /**
- * Runs when a biometric prompt ends. What holder.h_2 is depends on holder.g: 1 means a
+ * Runs when a biometric prompt ends. What holder.target is depends on holder.kind: 1 means a
  * MainActivity, any other value a JsBridge. A mismatch throws ClassCastException.
  */
 public final class ActivityAction extends TaskBase {
-    public final D_2 holder;
+    public final PromptTarget holder;
 
-    public ActivityAction(D_2 holder) {
+    public ActivityAction(PromptTarget holder) {
         super(0);
         this.holder = holder;
     }
 
     @Override
     public final void onResult(int i) {
-        D_2 holder = this.holder;
-        switch (holder.g) {
+        PromptTarget holder = this.holder;
+        switch (holder.kind) {
             case 1:
-                ((MainActivity) holder.h_2).finish();
+                ((MainActivity) holder.target).finish();
                 return;
             default:
-                MainActivity mainActivity = ((JsBridge) holder.h_2).activity;
+                MainActivity mainActivity = ((JsBridge) holder.target).activity;
                 // Reports the stored setting instead of assuming a change, so the page always sees
                 // the real state.
                 MainActivity.pushBiometricChange(mainActivity, BiometricAuth.isEnabled(mainActivity));
@@ -40,11 +39,11 @@ public final class ActivityAction extends TaskBase {
 
     @Override
     public final void onBiometricEnabled() {
-        D_2 holder = this.holder;
-        switch (holder.g) {
+        PromptTarget holder = this.holder;
+        switch (holder.kind) {
             case 1:
                 WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
-                MainActivity mainActivity = (MainActivity) holder.h_2;
+                MainActivity mainActivity = (MainActivity) holder.target;
                 mainActivity.getClass();
                 if (mainActivity.launchedFromLink) {
                     mainActivity.webView.getProgress();
@@ -53,7 +52,7 @@ public final class ActivityAction extends TaskBase {
                 mainActivity.splashView.setVisibility(8);
                 return;
             default:
-                MainActivity mainActivity2 = ((JsBridge) holder.h_2).activity;
+                MainActivity mainActivity2 = ((JsBridge) holder.target).activity;
                 // apply() updates the in-memory preferences at once, so a read of the flag right
                 // after already returns true.
                 mainActivity2.getSharedPreferences("RqrSeguridad", 0).edit().putBoolean("bloqueo_biometrico", true).apply();

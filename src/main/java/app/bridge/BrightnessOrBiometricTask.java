@@ -3,11 +3,10 @@ package app.bridge;
 import android.app.Activity;
 import android.view.WindowManager;
 
-import androidx.lifecycle.D_2;
-
 import com.zalnonix.app.MainActivity;
 
 import biometric.BiometricAuth;
+import biometric.PromptTarget;
 
 /**
  * kind 0 sets screen brightness. Any other kind switches the biometric lock on or off.
@@ -44,7 +43,7 @@ public final class BrightnessOrBiometricTask implements Runnable {
                 } else if (!BiometricAuth.isAvailable(mainActivity)) {
                     MainActivity.pushBiometricChange(mainActivity, false);
                 } else {
-                    BiometricAuth.authenticate(mainActivity, new D_2(2, bridge));
+                    BiometricAuth.authenticate(mainActivity, new PromptTarget(2, bridge));
                 }
                 return;
         }

@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.z_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.bridge.ActivityResultHandler;
+import app.bridge.BackCallback;
 import app.bridge.ChromeClient;
 import app.bridge.DownloadHandler;
 import app.bridge.JsBridge;
@@ -29,6 +29,7 @@ import app.bridge.PageClient;
 import app.bridge.ViewClickAction;
 
 import biometric.BiometricAuth;
+import biometric.PromptTarget;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         refreshLayout.setOnChildScrollUpCallback(new ActivityResultHandler(this, 1));
 
         // Manejo del botón/gesto "atrás".
-        getOnBackPressedDispatcher().addCallback(this, new z_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this));
 
         // The splash covers the page until authentication finishes. The page still loads
         // underneath because the code below runs anyway.
@@ -274,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         splashView.setVisibility(View.VISIBLE);
         findViewById(R.id.btnRetry).setVisibility(View.GONE);
         findViewById(R.id.offlineMessage).setVisibility(View.GONE);
-        BiometricAuth.authenticate(this, new androidx.lifecycle.D_2(1, this));
+        BiometricAuth.authenticate(this, new PromptTarget(1, this));
     }
 
     // MARK: - reglas de navegación

@@ -1,14 +1,14 @@
-package androidx.fragment.app;
+package app.bridge;
 
 import androidx.activity.OnBackPressedCallback;
 
 import com.zalnonix.app.MainActivity;
 
 /** Back walks the WebView's history; at its start back acts as it would without this callback. */
-public final class z_2 extends OnBackPressedCallback {
+public final class BackCallback extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public z_2(MainActivity activity) {
+    public BackCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }
