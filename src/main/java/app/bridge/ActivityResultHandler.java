@@ -56,7 +56,7 @@ public final class ActivityResultHandler implements SwipeRefreshLayout.OnChildSc
                         // file, the photo's content URI is used. An empty file means nothing was
                         // captured.
                         if (results == null && activity.cameraFile != null && activity.cameraFile.length() > 0) {
-                            results = new Uri[]{activity.pendingUri};
+                            results = new Uri[]{activity.cameraUri};
                         }
                     }
                     // The WebView callback is answered once, then all camera state is cleared so
@@ -64,7 +64,7 @@ public final class ActivityResultHandler implements SwipeRefreshLayout.OnChildSc
                     activity.filePathCallback.onReceiveValue(results);
                     activity.filePathCallback = null;
                     activity.cameraFile = null;
-                    activity.pendingUri = null;
+                    activity.cameraUri = null;
                 }
                 return;
             case 3:

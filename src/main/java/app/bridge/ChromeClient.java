@@ -71,10 +71,10 @@ public final class ChromeClient extends WebChromeClient {
                 mainActivity.cameraFile = File.createTempFile("foto_", ".jpg", file);
                 // The camera receives a content URI. Its authority must equal the package name
                 // plus ".fileprovider".
-                mainActivity.pendingUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", mainActivity.cameraFile);
+                mainActivity.cameraUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", mainActivity.cameraFile);
                 // Flags 3 = 1 | 2, which grants the camera app both read and write access to the
                 // URI.
-                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", mainActivity.pendingUri).addFlags(3);
+                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", mainActivity.cameraUri).addFlags(3);
                 // The camera is offered only when some app can handle the capture intent.
                 if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
                     arrayList.add(captureIntent);

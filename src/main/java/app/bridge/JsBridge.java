@@ -22,30 +22,30 @@ public final class JsBridge {
     @JavascriptInterface
     public void abrirAjustesNotificaciones() {
         MainActivity activity = this.activity;
-        // Every method except versionName first checks hasPendingUrl. When the check fails the
-        // call has no effect and returns false or "" where a value is expected.
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        // Every method except versionName first checks isPendingUrlAllowed. When the check fails
+        // the call has no effect and returns false or "" where a value is expected.
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new ToastOrSettingsTask(this, 5));
     }
 
     @JavascriptInterface
     public boolean biometricoActivo() {
         MainActivity activity = this.activity;
-        return MainActivity.hasPendingUrl(activity)
+        return MainActivity.isPendingUrlAllowed(activity)
                 && BiometricAuth.isEnabled(activity);
     }
 
     @JavascriptInterface
     public boolean biometricoDisponible() {
         MainActivity activity = this.activity;
-        return MainActivity.hasPendingUrl(activity)
+        return MainActivity.isPendingUrlAllowed(activity)
                 && BiometricAuth.isAvailable(activity);
     }
 
     @JavascriptInterface
     public String getFcmToken() {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return "";
+        if (!MainActivity.isPendingUrlAllowed(activity)) return "";
         // The permission request and token refresh run later. This call returns the token stored
         // so far, which is "" until one has been saved.
         activity.runOnUiThread(new ToastOrSettingsTask(this, 4));
@@ -55,14 +55,14 @@ public final class JsBridge {
     @JavascriptInterface
     public void keepBright(boolean on) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new BrightnessOrBiometricTask(this, on, 0));
     }
 
     @JavascriptInterface
     public void openExternal(String url) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         if (url != null) {
             Uri uri = Uri.parse(url);
             // Only web links are opened; other schemes are ignored without notice.
@@ -75,21 +75,21 @@ public final class JsBridge {
     @JavascriptInterface
     public void pedirPermisoNotificaciones() {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new ToastOrSettingsTask(this, 3));
     }
 
     @JavascriptInterface
     public void printPage(String name) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new ShareTextOrPrintTask(this, name, 1));
     }
 
     @JavascriptInterface
     public void saveImage(String base64, String name) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         // Here the data goes into the fileName slot and the name into base64Data. shareImage uses
         // the other order, and SaveOrShareTask reads each kind to match.
         new Thread(new SaveOrShareTask(this, base64, name, 0)).start();
@@ -98,14 +98,14 @@ public final class JsBridge {
     @JavascriptInterface
     public void shareImage(String base64, String name) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         new Thread(new SaveOrShareTask(this, name, base64, 1)).start();
     }
 
     @JavascriptInterface
     public void shareText(String text) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         if (text != null) {
             activity.runOnUiThread(new ShareTextOrPrintTask(this, text, 0));
         }
@@ -114,13 +114,13 @@ public final class JsBridge {
     @JavascriptInterface
     public void solicitarBiometrico(boolean on) {
         MainActivity activity = this.activity;
-        if (!MainActivity.hasPendingUrl(activity)) return;
+        if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new BrightnessOrBiometricTask(this, on, 1));
     }
 
     @JavascriptInterface
     public String versionName() {
-        // Needs no hasPendingUrl check, so it always answers.
+        // Needs no isPendingUrlAllowed check, so it always answers.
         return BuildInfo.versionName;
     }
 }

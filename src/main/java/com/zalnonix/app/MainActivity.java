@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     public String appHost;
 
     public ValueCallback filePathCallback;
-    public Uri pendingUri;
+    public Uri cameraUri;
     public File cameraFile;
 
     public ActivityResultLauncher fileChooserLauncher;
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     public PermissionRequest permissionRequest;
 
     /**
-     * Volatile so a value written on another thread is seen by hasPendingUrl.
+     * Volatile so a value written on another thread is seen by isPendingUrlAllowed.
      */
     public volatile String pendingUrl = "";
 
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static boolean hasPendingUrl(MainActivity activity) {
+    public static boolean isPendingUrlAllowed(MainActivity activity) {
         String url = activity.pendingUrl;
         return url != null && activity.isAllowedUri(Uri.parse(url));
     }
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The splash covers the page until authentication finishes. The page still loads
         // underneath because the code below runs anyway.
-        if (BiometricAuth.isEnabled(this)) showLoadingAndRetry();
+        if (BiometricAuth.isEnabled(this)) showSplashAndAuthenticate();
 
         String startUrl = resolveStartUrl(getIntent());
         // launchedFromLink is still false on a fresh create, so resolveStartUrl returns a URL here
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         // Al volver del fondo tras más de 30 s, re-bloquea con biométrico.
         if (BiometricAuth.isEnabled(this) && pausedAtMillis > 0
                 && android.os.SystemClock.elapsedRealtime() - pausedAtMillis > 30_000) { // 30 s
-            showLoadingAndRetry();
+            showSplashAndAuthenticate();
         }
         // Cleared so a resume with no pause before it cannot reuse an old timestamp.
         pausedAtMillis = 0;
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     // MARK: - biometría
 
     /** Muestra el splash y vuelve a pedir la autenticación biométrica. */
-    public final void showLoadingAndRetry() {
+    public final void showSplashAndAuthenticate() {
         splashView.setVisibility(View.VISIBLE);
         findViewById(R.id.btnRetry).setVisibility(View.GONE);
         findViewById(R.id.offlineMessage).setVisibility(View.GONE);

@@ -204,7 +204,7 @@ public class WebShellTest {
 
         chooser(activity, answers);
         started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri photo = activity.pendingUri;
+        Uri photo = activity.cameraUri;
         try (FileOutputStream out = new FileOutputStream(activity.cameraFile)) {
             out.write(new byte[]{1, 2, 3});
         }
