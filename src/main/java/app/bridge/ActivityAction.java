@@ -4,8 +4,6 @@ import base.TaskBase;
 
 import com.zalnonix.app.MainActivity;
 
-import java.lang.ref.WeakReference;
-
 import biometric.BiometricAuth;
 import biometric.PromptTarget;
 
@@ -23,7 +21,6 @@ public final class ActivityAction extends TaskBase {
 
     @Override
     public final void onResult(int i) {
-        PromptTarget holder = this.holder;
         switch (holder.kind) {
             case 1:
                 ((MainActivity) holder.target).finish();
@@ -39,12 +36,9 @@ public final class ActivityAction extends TaskBase {
 
     @Override
     public final void onBiometricEnabled() {
-        PromptTarget holder = this.holder;
         switch (holder.kind) {
             case 1:
-                WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
                 MainActivity mainActivity = (MainActivity) holder.target;
-                mainActivity.getClass();
                 if (mainActivity.launchedFromLink) {
                     mainActivity.webView.getProgress();
                 }

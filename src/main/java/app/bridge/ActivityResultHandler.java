@@ -42,7 +42,6 @@ public final class ActivityResultHandler implements SwipeRefreshLayout.OnChildSc
 
     @Override
     public void onActivityResult(Object result) {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 2:
                 ActivityResult activityResult = (ActivityResult) result;
@@ -82,7 +81,6 @@ public final class ActivityResultHandler implements SwipeRefreshLayout.OnChildSc
                 return;
             default:
                 Boolean isGranted = (Boolean) result;
-                activity.getClass();
                 if (isGranted) {
                     RegalaMessagingService.fetchFcmToken(activity);
                 }

@@ -5,8 +5,6 @@ import android.webkit.DownloadListener;
 
 import com.zalnonix.app.MainActivity;
 
-import java.lang.ref.WeakReference;
-
 public final class DownloadHandler implements DownloadListener {
     public final MainActivity activity;
 
@@ -17,8 +15,6 @@ public final class DownloadHandler implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent,
                                       String contentDisposition, String mimetype, long contentLength) {
-        WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
-        this.activity.getClass();
         Uri uri = Uri.parse(url);
         // Only http and https downloads are handed to an external app. Other schemes, such as
         // data: or blob:, are dropped without notice.

@@ -21,7 +21,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void abrirAjustesNotificaciones() {
-        MainActivity activity = this.activity;
         // Every method except versionName first checks isPendingUrlAllowed. When the check fails
         // the call has no effect and returns false or "" where a value is expected.
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
@@ -30,21 +29,18 @@ public final class JsBridge {
 
     @JavascriptInterface
     public boolean biometricoActivo() {
-        MainActivity activity = this.activity;
         return MainActivity.isPendingUrlAllowed(activity)
                 && BiometricAuth.isEnabled(activity);
     }
 
     @JavascriptInterface
     public boolean biometricoDisponible() {
-        MainActivity activity = this.activity;
         return MainActivity.isPendingUrlAllowed(activity)
                 && BiometricAuth.isAvailable(activity);
     }
 
     @JavascriptInterface
     public String getFcmToken() {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return "";
         // The permission request and token refresh run later. This call returns the token stored
         // so far, which is "" until one has been saved.
@@ -54,14 +50,12 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void keepBright(boolean on) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new BrightnessOrBiometricTask(this, on, 0));
     }
 
     @JavascriptInterface
     public void openExternal(String url) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         if (url != null) {
             Uri uri = Uri.parse(url);
@@ -74,21 +68,18 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void pedirPermisoNotificaciones() {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new ToastOrSettingsTask(this, 3));
     }
 
     @JavascriptInterface
     public void printPage(String name) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new ShareTextOrPrintTask(this, name, 1));
     }
 
     @JavascriptInterface
     public void saveImage(String base64, String name) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         // Here the data goes into the fileName slot and the name into base64Data. shareImage uses
         // the other order, and SaveOrShareTask reads each kind to match.
@@ -97,14 +88,12 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void shareImage(String base64, String name) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         new Thread(new SaveOrShareTask(this, name, base64, 1)).start();
     }
 
     @JavascriptInterface
     public void shareText(String text) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         if (text != null) {
             activity.runOnUiThread(new ShareTextOrPrintTask(this, text, 0));
@@ -113,7 +102,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void solicitarBiometrico(boolean on) {
-        MainActivity activity = this.activity;
         if (!MainActivity.isPendingUrlAllowed(activity)) return;
         activity.runOnUiThread(new BrightnessOrBiometricTask(this, on, 1));
     }

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.zalnonix.app.MainActivity;
 import com.zalnonix.app.R;
 
-import java.lang.ref.WeakReference;
-
 public final class PageClient extends WebViewClient {
     public final MainActivity activity;
 
@@ -67,7 +65,6 @@ public final class PageClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         Uri uri = webResourceRequest.getUrl();
-        WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
         MainActivity mainActivity = this.activity;
         // Allowed URIs load inside the WebView; returning false lets it proceed.
         if (mainActivity.isAllowedUri(uri)) {

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 
 /**
  * Runs on its own thread, and all feedback is posted back with runOnUiThread. kind 0 saves the
@@ -48,7 +47,6 @@ public final class SaveOrShareTask implements Runnable {
                     // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException,
                     // which the catch below turns into the failure toast.
                     byte[] decode = Base64.decode(fileName, 0);
-                    WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
                     // A blank name becomes zalnonix.png. Otherwise every character other than a
                     // letter, digit, dot, underscore or hyphen becomes '_', so "mi foto/1.png"
                     // becomes "mi_foto_1.png" and no path separator can remain.
@@ -57,13 +55,12 @@ public final class SaveOrShareTask implements Runnable {
                     } else {
                         str = str.replaceAll("[^A-Za-z0-9._-]", "_");
                     }
-                    String str2 = str;
                     // From API 29 on the image goes through MediaStore into Pictures/ZalnoNix.
                     // Older versions write to the app's external Pictures directory and ask the
                     // media scanner to index the file.
                     if (Build.VERSION.SDK_INT >= 29) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("_display_name", str2);
+                        contentValues.put("_display_name", str);
                         contentValues.put("mime_type", "image/png");
                         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/ZalnoNix");
                         Uri insert = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -92,7 +89,7 @@ public final class SaveOrShareTask implements Runnable {
                             throw new IOException("sin almacenamiento");
                         }
                         // A file with the same name is overwritten.
-                        File file = new File(externalFilesDir, str2);
+                        File file = new File(externalFilesDir, str);
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                             fileOutputStream.write(decode);
                         }
@@ -112,7 +109,6 @@ public final class SaveOrShareTask implements Runnable {
                     if (!fileStream.exists()) {
                         fileStream.mkdirs();
                     }
-                    WeakReference<MainActivity> weakReference2 = MainActivity.activeInstance;
                     if (fileName == null || fileName.trim().isEmpty()) {
                         fileName = "zalnonix.png";
                     } else {

@@ -7,8 +7,6 @@ import android.net.Uri;
 import com.zalnonix.app.MainActivity;
 import com.zalnonix.app.R;
 
-import java.lang.ref.WeakReference;
-
 public final class ShareOrOpenTask implements Runnable {
     public final int kind;
     public final JsBridge owner;
@@ -22,10 +20,7 @@ public final class ShareOrOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        Uri uri = this.uri;
         JsBridge jsBridge = this.owner;
-        int kind = this.kind;
-        jsBridge.getClass();
         switch (kind) {
             case 0:
                 // Flag 1 grants the receiving app read access to the content URI. Without it the
@@ -35,7 +30,6 @@ public final class ShareOrOpenTask implements Runnable {
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
                 return;
             default:
-                WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
                 // openExternal queues only http and https URIs for this kind.
                 jsBridge.activity.openExternally(uri);
                 return;

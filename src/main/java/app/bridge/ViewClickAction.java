@@ -10,8 +10,6 @@ import com.google.android.material.datepicker.n_2;
 import com.zalnonix.app.MainActivity;
 import com.zalnonix.app.R;
 
-import java.lang.ref.WeakReference;
-
 import widget.InputPanel;
 import widget.PasswordToggle;
 import widget.Sheet;
@@ -34,7 +32,6 @@ public final class ViewClickAction implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                WeakReference<MainActivity> weakReference = MainActivity.activeInstance;
                 // Retry hides the error overlay and shows the splash again until the new page
                 // becomes visible.
                 mainActivity.findViewById(R.id.error_screen).setVisibility(8);

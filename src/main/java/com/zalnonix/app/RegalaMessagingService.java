@@ -82,7 +82,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
         prefs.edit().putString("fcm_token", token).apply();
         // Sólo intentamos pasar el token en caliente si hay una instancia viva
         // registrada.
-        MainActivity activa = (MainActivity) MainActivity.activeInstance.get();
+        MainActivity activa = MainActivity.activeInstance.get();
         // Both the activity and its webView must exist, or the token waits in preferences.
         if (activa != null && activa.webView != null) {
             activa.runOnUiThread(new ActivityRunnable(9, activa));
@@ -115,8 +115,8 @@ public class RegalaMessagingService extends FirebaseMessagingService {
         // Fallback: si el payload no trajo title/body en "data", usar el bloque
         // "notification" normal de FCM.
         if (titulo == null && message.getNotification() != null) {
-            titulo = (String) message.getNotification().title;
-            cuerpo = (String) message.getNotification().body;
+            titulo = message.getNotification().title;
+            cuerpo = message.getNotification().body;
         }
         // Without a title nothing is shown.
         if (titulo == null) return;
