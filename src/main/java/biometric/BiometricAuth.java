@@ -15,7 +15,7 @@ import com.zalnonix.app.R;
 public final class BiometricAuth {
 
     public static boolean isEnabled(Context context) {
-        return context.getSharedPreferences("RqrSeguridad", 0).getBoolean("bloqueo_biometrico", false);
+        return context.getSharedPreferences("RqrSeguridad", Context.MODE_PRIVATE).getBoolean("bloqueo_biometrico", false);
     }
 
     public static boolean isAvailable(Context context) {

@@ -1,5 +1,7 @@
 package callbacks;
 
+import android.content.Context;
+
 import com.zalnonix.app.MainActivity;
 
 /** Hands the stored FCM token to the page through window.rqrFcmToken, on the UI thread. */
@@ -14,7 +16,7 @@ public final class ActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String token = activity.getSharedPreferences("RqrFcm", 0).getString("fcm_token", "");
+        String token = activity.getSharedPreferences("RqrFcm", Context.MODE_PRIVATE).getString("fcm_token", "");
         activity.webView.evaluateJavascript("window.rqrFcmToken&&window.rqrFcmToken(\"" + token + "\")", null);
     }
 }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.Log;
 
@@ -65,7 +66,7 @@ public final class MotionSpec {
       String timingName = objectAnimator.getPropertyName();
       MotionTiming timing = new MotionTiming();
       timing.repeatCount = 0;
-      timing.repeatMode = 1;
+      timing.repeatMode = ValueAnimator.RESTART;
       timing.delay = objectAnimator.getStartDelay();
       timing.duration = objectAnimator.getDuration();
       timing.interpolator = objectAnimator.getInterpolator();

@@ -2,6 +2,9 @@ package app.bridge;
 
 import base.TaskBase;
 
+import android.content.Context;
+import android.view.View;
+
 import com.zalnonix.app.MainActivity;
 
 import biometric.BiometricAuth;
@@ -42,14 +45,13 @@ public final class ActivityAction extends TaskBase {
                 if (mainActivity.launchedFromLink) {
                     mainActivity.webView.getProgress();
                 }
-                // 8 is View.GONE.
-                mainActivity.splashView.setVisibility(8);
+                mainActivity.splashView.setVisibility(View.GONE);
                 return;
             default:
                 MainActivity mainActivity2 = ((JsBridge) holder.target).activity;
                 // apply() updates the in-memory preferences at once, so a read of the flag right
                 // after already returns true.
-                mainActivity2.getSharedPreferences("RqrSeguridad", 0).edit().putBoolean("bloqueo_biometrico", true).apply();
+                mainActivity2.getSharedPreferences("RqrSeguridad", Context.MODE_PRIVATE).edit().putBoolean("bloqueo_biometrico", true).apply();
                 MainActivity.pushBiometricChange(mainActivity2, true);
                 return;
         }

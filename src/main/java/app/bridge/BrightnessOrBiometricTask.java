@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.WindowManager;
 
 import com.zalnonix.app.MainActivity;
@@ -38,7 +39,7 @@ public final class BrightnessOrBiometricTask implements Runnable {
                 // Turning the lock off needs no authentication. Turning it on needs a successful
                 // prompt, and when biometrics are unavailable the page is told the lock stays off.
                 if (!enabled) {
-                    mainActivity.getSharedPreferences("RqrSeguridad", 0).edit().putBoolean("bloqueo_biometrico", false).apply();
+                    mainActivity.getSharedPreferences("RqrSeguridad", Context.MODE_PRIVATE).edit().putBoolean("bloqueo_biometrico", false).apply();
                     MainActivity.pushBiometricChange(mainActivity, false);
                 } else if (!BiometricAuth.isAvailable(mainActivity)) {
                     MainActivity.pushBiometricChange(mainActivity, false);

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -72,9 +73,9 @@ public final class ChromeClient extends WebChromeClient {
                 // The camera receives a content URI. Its authority must equal the package name
                 // plus ".fileprovider".
                 mainActivity.cameraUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", mainActivity.cameraFile);
-                // Flags 3 = 1 | 2, which grants the camera app both read and write access to the
-                // URI.
-                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", mainActivity.cameraUri).addFlags(3);
+                // The camera app gets both read and write access to the URI.
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, mainActivity.cameraUri)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // The camera is offered only when some app can handle the capture intent.
                 if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
                     arrayList.add(captureIntent);
@@ -85,7 +86,7 @@ public final class ChromeClient extends WebChromeClient {
         }
         Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.choose_file));
         if (!arrayList.isEmpty()) {
-            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Intent[0]));
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) arrayList.toArray(new Intent[0]));
         }
         try {
             mainActivity.fileChooserLauncher.launch(chooser);

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.content.Context;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
@@ -45,7 +46,7 @@ public final class JsBridge {
         // The permission request and token refresh run later. This call returns the token stored
         // so far, which is "" until one has been saved.
         activity.runOnUiThread(new ToastOrSettingsTask(this, 4));
-        return activity.getSharedPreferences("RqrFcm", 0).getString("fcm_token", "");
+        return activity.getSharedPreferences("RqrFcm", Context.MODE_PRIVATE).getString("fcm_token", "");
     }
 
     @JavascriptInterface

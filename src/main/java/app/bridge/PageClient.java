@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -28,13 +29,13 @@ public final class PageClient extends WebViewClient {
     @Override
     public final void onPageCommitVisible(WebView webView, String str) {
         // The splash hides once the new page is first drawn, before loading finishes.
-        this.activity.splashView.setVisibility(8);
+        this.activity.splashView.setVisibility(View.GONE);
     }
 
     @Override
     public final void onPageFinished(WebView webView, String str) {
         MainActivity mainActivity = this.activity;
-        mainActivity.progressBar.setVisibility(8);
+        mainActivity.progressBar.setVisibility(View.GONE);
         mainActivity.refreshLayout.setRefreshing(false);
         // Cookies are written to storage after every load, so sessions survive the process being
         // killed.
@@ -45,7 +46,7 @@ public final class PageClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         MainActivity mainActivity = this.activity;
         mainActivity.pendingUrl = str;
-        mainActivity.progressBar.setVisibility(0);
+        mainActivity.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -54,11 +55,11 @@ public final class PageClient extends WebViewClient {
         if (webResourceRequest.isForMainFrame()) {
             MainActivity mainActivity = this.activity;
             mainActivity.refreshLayout.setRefreshing(false);
-            mainActivity.progressBar.setVisibility(8);
+            mainActivity.progressBar.setVisibility(View.GONE);
             ((TextView) mainActivity.findViewById(R.id.error_message)).setText(R.string.error_load);
-            mainActivity.findViewById(R.id.error_layout).setVisibility(0);
-            mainActivity.findViewById(R.id.error_screen).setVisibility(0);
-            mainActivity.splashView.setVisibility(0);
+            mainActivity.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
+            mainActivity.findViewById(R.id.error_screen).setVisibility(View.VISIBLE);
+            mainActivity.splashView.setVisibility(View.VISIBLE);
         }
     }
 

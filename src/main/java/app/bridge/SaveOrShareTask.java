@@ -44,9 +44,9 @@ public final class SaveOrShareTask implements Runnable {
                 // Saving: the first argument holds the image data, the second the name
                 MainActivity activity = jsBridge.activity;
                 try {
-                    // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException,
-                    // which the catch below turns into the failure toast.
-                    byte[] decode = Base64.decode(fileName, 0);
+                    // Malformed input throws IllegalArgumentException, which the catch below turns
+                    // into the failure toast.
+                    byte[] decode = Base64.decode(fileName, Base64.DEFAULT);
                     // A blank name becomes zalnonix.png. Otherwise every character other than a
                     // letter, digit, dot, underscore or hyphen becomes '_', so "mi foto/1.png"
                     // becomes "mi_foto_1.png" and no path separator can remain.
@@ -58,11 +58,11 @@ public final class SaveOrShareTask implements Runnable {
                     // From API 29 on the image goes through MediaStore into Pictures/ZalnoNix.
                     // Older versions write to the app's external Pictures directory and ask the
                     // media scanner to index the file.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("_display_name", str);
-                        contentValues.put("mime_type", "image/png");
-                        contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/ZalnoNix");
+                        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, str);
+                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ZalnoNix");
                         Uri insert = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         // insert returns null when the entry cannot be created. Throwing sends
                         // that case to the failure toast.
@@ -117,7 +117,7 @@ public final class SaveOrShareTask implements Runnable {
                     // A later share with the same name overwrites the earlier file in the cache.
                     File file2 = new File(fileStream, fileName);
                     try (FileOutputStream fileOutputStream2 = new FileOutputStream(file2)) {
-                        fileOutputStream2.write(Base64.decode(str, 0));
+                        fileOutputStream2.write(Base64.decode(str, Base64.DEFAULT));
                     }
                     // getUriForFile throws IllegalArgumentException when the provider does not
                     // cover this path, which ends in the failure toast.

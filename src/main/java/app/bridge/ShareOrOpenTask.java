@@ -23,9 +23,10 @@ public final class ShareOrOpenTask implements Runnable {
         JsBridge jsBridge = this.owner;
         switch (kind) {
             case 0:
-                // Flag 1 grants the receiving app read access to the content URI. Without it the
-                // target cannot open the image.
-                Intent intent = new Intent("android.intent.action.SEND").setType("image/png").putExtra("android.intent.extra.STREAM", uri).addFlags(1);
+                // The read grant lets the receiving app open the content URI. Without it the target
+                // cannot open the image.
+                Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Context activity = jsBridge.activity;
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
                 return;

@@ -25,13 +25,13 @@ public final class ShareTextOrPrintTask implements Runnable {
         switch (kind) {
             case 0:
                 // shareText queues this only for non-null text.
-                Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", text);
+                Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
                 Context activity = jsBridge.activity;
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
                 return;
             default:
                 MainActivity mainActivity = jsBridge.activity;
-                PrintManager printManager = (PrintManager) mainActivity.getSystemService("print");
+                PrintManager printManager = (PrintManager) mainActivity.getSystemService(Context.PRINT_SERVICE);
                 String str = text;
                 // An empty or null name falls back to "Regala QR". The same string names both the
                 // print job and the document.

@@ -34,9 +34,9 @@ public final class ViewClickAction implements View.OnClickListener {
                 MainActivity mainActivity = (MainActivity) this.target;
                 // Retry hides the error overlay and shows the splash again until the new page
                 // becomes visible.
-                mainActivity.findViewById(R.id.error_screen).setVisibility(8);
-                mainActivity.findViewById(R.id.error_layout).setVisibility(8);
-                mainActivity.splashView.setVisibility(0);
+                mainActivity.findViewById(R.id.error_screen).setVisibility(View.GONE);
+                mainActivity.findViewById(R.id.error_layout).setVisibility(View.GONE);
+                mainActivity.splashView.setVisibility(View.VISIBLE);
                 String str = mainActivity.pendingUrl;
                 // Falls back to the home page when no URL has been recorded yet or the recorded
                 // one is empty.

@@ -2,8 +2,10 @@ package com.zalnonix.app;
 
 import app.info.BuildInfo;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,13 +86,14 @@ public class MainActivity extends AppCompatActivity {
 
     /** Pide el permiso de notificaciones (API 33+); sin force, solo la primera vez. */
     public static void requestNotificationPermission(MainActivity activity, boolean force) {
-        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-            SharedPreferences prefs = activity.getSharedPreferences("RqrApp", 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            SharedPreferences prefs = activity.getSharedPreferences("RqrApp", MODE_PRIVATE);
             // The flag is stored before the request is launched. A later call without force does
             // not ask again, even if the user dismissed the dialog.
             if (force || !prefs.getBoolean("avisos_pedido", false)) {
                 prefs.edit().putBoolean("avisos_pedido", true).apply();
-                activity.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                activity.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }

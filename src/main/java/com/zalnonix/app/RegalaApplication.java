@@ -30,7 +30,7 @@ public class RegalaApplication extends Application {
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             // getLongVersionCode exists from API 28. Older versions use the int versionCode field.
-            BuildInfo.versionCode = (Build.VERSION.SDK_INT >= 28) ? pi.getLongVersionCode() : pi.versionCode;
+            BuildInfo.versionCode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? pi.getLongVersionCode() : pi.versionCode;
             String vn = pi.versionName;
             // A null versionName becomes "", so the user agent never shows "null".
             BuildInfo.versionName = (vn != null) ? vn : "";

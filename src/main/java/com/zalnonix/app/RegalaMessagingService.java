@@ -167,7 +167,7 @@ public class RegalaMessagingService extends FirebaseMessagingService {
         textStyle.bigText(cuerpo);
         builder.setStyle(textStyle);
         // "regalos" con prioridad alta, el resto con la prioridad por defecto.
-        builder.setPriority("regalos".equals(channelId) ? 1 : 0);
+        builder.setPriority("regalos".equals(channelId) ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         builder.setAutoCancel(true);
         builder.setContentIntent(pi);
 
