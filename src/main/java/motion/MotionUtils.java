@@ -1,6 +1,5 @@
 package motion;
 
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import interpolator.BezierInterpolator;
@@ -20,10 +19,6 @@ public abstract class MotionUtils {
   public static final BezierInterpolator easeInOut =
           new BezierInterpolator(
                   BezierInterpolator.DEFAULT);
-
-  static {
-    new DecelerateInterpolator();
-  }
 
   public static float lerp(float startValue, float endValue, float fraction) {
     // Unclamped: lerp(10, 20, 0.25) is 12.5, and fractions outside 0–1 extrapolate.

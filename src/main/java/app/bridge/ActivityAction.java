@@ -23,7 +23,7 @@ public final class ActivityAction extends TaskBase {
     }
 
     @Override
-    public final void onResult(int i) {
+    public final void onResult(int errorCode) {
         switch (holder.kind) {
             case 1:
                 ((MainActivity) holder.target).finish();
@@ -48,11 +48,11 @@ public final class ActivityAction extends TaskBase {
                 mainActivity.splashView.setVisibility(View.GONE);
                 return;
             default:
-                MainActivity mainActivity2 = ((JsBridge) holder.target).activity;
+                MainActivity bridgeActivity = ((JsBridge) holder.target).activity;
                 // apply() updates the in-memory preferences at once, so a read of the flag right
                 // after already returns true.
-                mainActivity2.getSharedPreferences("RqrSeguridad", Context.MODE_PRIVATE).edit().putBoolean("bloqueo_biometrico", true).apply();
-                MainActivity.pushBiometricChange(mainActivity2, true);
+                bridgeActivity.getSharedPreferences("RqrSeguridad", Context.MODE_PRIVATE).edit().putBoolean("bloqueo_biometrico", true).apply();
+                MainActivity.pushBiometricChange(bridgeActivity, true);
                 return;
         }
     }

@@ -5,7 +5,6 @@ import dispatch.DeferredCall;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.PermissionRequest;
@@ -37,63 +36,62 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
-        this.activity.progressBar.setProgress(i);
+    public final void onProgressChanged(WebView webView, int newProgress) {
+        this.activity.progressBar.setProgress(newProgress);
     }
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback,
                                            FileChooserParams fileChooserParams) {
-        MainActivity mainActivity = this.activity;
-        ValueCallback<Uri[]> valueCallback2 = mainActivity.filePathCallback;
+        ValueCallback<Uri[]> previousCallback = activity.filePathCallback;
         // A chooser still waiting is answered with null first, so that earlier file input is not
         // left pending.
-        if (valueCallback2 != null) {
-            valueCallback2.onReceiveValue(null);
+        if (previousCallback != null) {
+            previousCallback.onReceiveValue(null);
         }
-        mainActivity.filePathCallback = valueCallback;
+        activity.filePathCallback = valueCallback;
         Intent intent = fileChooserParams.createIntent();
-        ArrayList arrayList = new ArrayList();
+        ArrayList<Intent> initialIntents = new ArrayList<>();
         boolean imageAccepted = false;
-        for (String str : fileChooserParams.getAcceptTypes()) {
-            if (str == null || str.isEmpty() || str.startsWith("image") || str.equals("*/*")) {
+        for (String acceptType : fileChooserParams.getAcceptTypes()) {
+            if (acceptType == null || acceptType.isEmpty() || acceptType.startsWith("image") || acceptType.equals("*/*")) {
                 imageAccepted = true;
             }
         }
         // Offer the camera as an extra source when images may be picked
         if (imageAccepted || fileChooserParams.getAcceptTypes().length == 0) {
             try {
-                File file = new File(mainActivity.getCacheDir(), "camara");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File cameraDir = new File(activity.getCacheDir(), "camara");
+                if (!cameraDir.exists()) {
+                    cameraDir.mkdirs();
                 }
                 // createTempFile adds a unique part to the name, so repeated captures never
                 // overwrite each other.
-                mainActivity.cameraFile = File.createTempFile("foto_", ".jpg", file);
+                activity.cameraFile = File.createTempFile("foto_", ".jpg", cameraDir);
                 // The camera receives a content URI. Its authority must equal the package name
                 // plus ".fileprovider".
-                mainActivity.cameraUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", mainActivity.cameraFile);
+                activity.cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", activity.cameraFile);
                 // The camera app gets both read and write access to the URI.
-                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, mainActivity.cameraUri)
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, activity.cameraUri)
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // The camera is offered only when some app can handle the capture intent.
-                if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                    arrayList.add(captureIntent);
+                if (captureIntent.resolveActivity(activity.getPackageManager()) != null) {
+                    initialIntents.add(captureIntent);
                 }
             } catch (IOException e) {
                 Log.w("ZalnoNix", "sin archivo de cámara: " + e.getMessage());
             }
         }
-        Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.choose_file));
-        if (!arrayList.isEmpty()) {
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) arrayList.toArray(new Intent[0]));
+        Intent chooser = Intent.createChooser(intent, activity.getString(R.string.choose_file));
+        if (!initialIntents.isEmpty()) {
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toArray(new Intent[0]));
         }
         try {
-            mainActivity.fileChooserLauncher.launch(chooser);
-        } catch (ActivityNotFoundException e2) {
-            mainActivity.filePathCallback.onReceiveValue(null);
-            mainActivity.filePathCallback = null;
-            Toast.makeText(mainActivity, "No se pudo abrir el selector de archivos", Toast.LENGTH_SHORT).show();
+            activity.fileChooserLauncher.launch(chooser);
+        } catch (ActivityNotFoundException e) {
+            activity.filePathCallback.onReceiveValue(null);
+            activity.filePathCallback = null;
+            Toast.makeText(activity, "No se pudo abrir el selector de archivos", Toast.LENGTH_SHORT).show();
         }
         return true;
     }

@@ -46,7 +46,7 @@ public final class SaveOrShareTask implements Runnable {
                 try {
                     // Malformed input throws IllegalArgumentException, which the catch below turns
                     // into the failure toast.
-                    byte[] decode = Base64.decode(fileName, Base64.DEFAULT);
+                    byte[] imageBytes = Base64.decode(fileName, Base64.DEFAULT);
                     // A blank name becomes zalnonix.png. Otherwise every character other than a
                     // letter, digit, dot, underscore or hyphen becomes '_', so "mi foto/1.png"
                     // becomes "mi_foto_1.png" and no path separator can remain.
@@ -63,15 +63,15 @@ public final class SaveOrShareTask implements Runnable {
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, str);
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ZalnoNix");
-                        Uri insert = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        Uri imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         // insert returns null when the entry cannot be created. Throwing sends
                         // that case to the failure toast.
-                        if (insert == null) {
+                        if (imageUri == null) {
                             throw new IOException("MediaStore null");
                         }
-                        OutputStream outputStream = activity.getContentResolver().openOutputStream(insert);
+                        OutputStream outputStream = activity.getContentResolver().openOutputStream(imageUri);
                         try {
-                            outputStream.write(decode);
+                            outputStream.write(imageBytes);
                         } catch (Throwable th) {
                             if (outputStream != null) {
                                 try {
@@ -91,7 +91,7 @@ public final class SaveOrShareTask implements Runnable {
                         // A file with the same name is overwritten.
                         File file = new File(externalFilesDir, str);
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                            fileOutputStream.write(decode);
+                            fileOutputStream.write(imageBytes);
                         }
                         MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
                     }
@@ -105,9 +105,9 @@ public final class SaveOrShareTask implements Runnable {
                 MainActivity activity2 = jsBridge.activity;
                 try {
                     File cacheDir = activity2.getCacheDir();
-                    File fileStream = new File(cacheDir, "compartidas");
-                    if (!fileStream.exists()) {
-                        fileStream.mkdirs();
+                    File sharedDir = new File(cacheDir, "compartidas");
+                    if (!sharedDir.exists()) {
+                        sharedDir.mkdirs();
                     }
                     if (fileName == null || fileName.trim().isEmpty()) {
                         fileName = "zalnonix.png";
@@ -115,15 +115,15 @@ public final class SaveOrShareTask implements Runnable {
                         fileName = fileName.replaceAll("[^A-Za-z0-9._-]", "_");
                     }
                     // A later share with the same name overwrites the earlier file in the cache.
-                    File file2 = new File(fileStream, fileName);
-                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(file2)) {
-                        fileOutputStream2.write(Base64.decode(str, Base64.DEFAULT));
+                    File sharedFile = new File(sharedDir, fileName);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(sharedFile)) {
+                        fileOutputStream.write(Base64.decode(str, Base64.DEFAULT));
                     }
                     // getUriForFile throws IllegalArgumentException when the provider does not
                     // cover this path, which ends in the failure toast.
-                    Uri out = FileProvider.getUriForFile(activity2, activity2.getPackageName() + ".fileprovider", file2);
+                    Uri out = FileProvider.getUriForFile(activity2, activity2.getPackageName() + ".fileprovider", sharedFile);
                     activity2.runOnUiThread(new ShareOrOpenTask(jsBridge, out, 0));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     activity2.runOnUiThread(new ToastOrSettingsTask(jsBridge, 0));
                 }
         }

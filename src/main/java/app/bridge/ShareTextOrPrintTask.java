@@ -32,16 +32,16 @@ public final class ShareTextOrPrintTask implements Runnable {
             default:
                 MainActivity mainActivity = jsBridge.activity;
                 PrintManager printManager = (PrintManager) mainActivity.getSystemService(Context.PRINT_SERVICE);
-                String str = text;
+                String jobName = text;
                 // An empty or null name falls back to "Regala QR". The same string names both the
                 // print job and the document.
-                if (str == null || str.isEmpty()) {
-                    str = "Regala QR";
+                if (jobName == null || jobName.isEmpty()) {
+                    jobName = "Regala QR";
                 }
                 // Without a print service nothing happens, and the page gets no signal.
                 if (printManager != null) {
                     // Prints the WebView's current page. The string is used only as the job name.
-                    printManager.print(str, mainActivity.webView.createPrintDocumentAdapter(str), new PrintAttributes.Builder().build());
+                    printManager.print(jobName, mainActivity.webView.createPrintDocumentAdapter(jobName), new PrintAttributes.Builder().build());
                     return;
                 }
                 return;

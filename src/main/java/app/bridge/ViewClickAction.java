@@ -22,9 +22,9 @@ public final class ViewClickAction implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ViewClickAction(int kind, Object obj) {
+    public ViewClickAction(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
@@ -37,13 +37,13 @@ public final class ViewClickAction implements View.OnClickListener {
                 mainActivity.findViewById(R.id.error_screen).setVisibility(View.GONE);
                 mainActivity.findViewById(R.id.error_layout).setVisibility(View.GONE);
                 mainActivity.splashView.setVisibility(View.VISIBLE);
-                String str = mainActivity.pendingUrl;
+                String url = mainActivity.pendingUrl;
                 // Falls back to the home page when no URL has been recorded yet or the recorded
                 // one is empty.
-                if (str == null || str.isEmpty()) {
-                    str = "https://app-host.example/app/";
+                if (url == null || url.isEmpty()) {
+                    url = "https://app-host.example/app/";
                 }
-                mainActivity.webView.loadUrl(str);
+                mainActivity.webView.loadUrl(url);
                 return;
             case 1:
                 ((n_2) this.target).N();
@@ -72,9 +72,8 @@ public final class ViewClickAction implements View.OnClickListener {
                     // The cursor position is read before the transformation changes and put back
                     // afterwards, so toggling does not move the cursor.
                     int selectionEnd = textView.getSelectionEnd();
-                    TextView textView2 = passwordToggle.passwordField;
                     // Plain text gets masked and masked text gets shown.
-                    if (textView2 == null || !(textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                    if (!(textView.getTransformationMethod() instanceof PasswordTransformationMethod)) {
                         passwordToggle.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     } else {
                         passwordToggle.passwordField.setTransformationMethod(null);
